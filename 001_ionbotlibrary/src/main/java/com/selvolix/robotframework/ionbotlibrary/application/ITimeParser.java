@@ -1,0 +1,6 @@
+package com.selvolix.robotframework.ionbotlibrary.application;
+
+public interface ITimeParser
+{
+	public long parse(String strTime);
+}

@@ -1,0 +1,14 @@
+import com.selvolix.robotframework.application.MkvLibraryApplicationListener;
+import com.selvolix.robotframework.ionbotlibrary.keywords.IonBotRepository;
+
+import org.robotframework.javalib.library.AnnotationLibrary;
+
+/**
+ * Main class which extends the Annotation Library and registers the keywords.
+ */
+public class MkvLibrary extends AnnotationLibrary {
+	public MkvLibrary() {
+		super("com/selvolix/robotframework/keywords2/**.class");
+		IonBotRepository.addApplicationListener(new MkvLibraryApplicationListener());
+	}
+}

@@ -1,0 +1,8 @@
+package com.selvolix.robotframework.base;
+
+public interface IBarrier {
+
+    boolean await(final long timeoutMs) throws InterruptedException;
+
+    void release();
+}

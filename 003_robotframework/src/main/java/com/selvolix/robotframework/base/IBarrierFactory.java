@@ -1,0 +1,5 @@
+package com.selvolix.robotframework.base;
+
+public interface IBarrierFactory {
+    IBarrier create();
+}
