@@ -1,6 +1,8 @@
 import com.selvolix.robotframework.application.MkvLibraryApplicationListener;
 import com.selvolix.robotframework.ionbotlibrary.keywords.IonBotRepository;
 
+import java.util.Arrays;
+
 import org.robotframework.javalib.library.AnnotationLibrary;
 
 /**
@@ -8,7 +10,8 @@ import org.robotframework.javalib.library.AnnotationLibrary;
  */
 public class MkvLibrary extends AnnotationLibrary {
 	public MkvLibrary() {
-		super("com/selvolix/robotframework/keywords2/**.class");
+		super(Arrays.asList("com/selvolix/robotframework/keywords2/**.class",
+				"com/selvolix/robotframework/keywords/**.class"));
 		IonBotRepository.addApplicationListener(new MkvLibraryApplicationListener());
 	}
 }

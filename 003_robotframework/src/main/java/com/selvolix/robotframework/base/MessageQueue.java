@@ -3,6 +3,7 @@ package com.selvolix.robotframework.base;
 import com.google.common.base.Predicate;
 import com.google.common.eventbus.EventBus;
 import com.selvolix.jmix.logging.ILogger;
+import com.selvolix.jmix.subscribe.IRecordEvent;
 import com.selvolix.jmix.subscribe.ISubscription;
 import com.selvolix.jmix.subscribe.ISubscriptionConfiguration;
 import com.selvolix.jmix.subscribe.ISubscriptionFactory;
@@ -47,6 +48,8 @@ public class MessageQueue extends BaseFunction {
     private Set<String> recNameInMsgQ = new HashSet<String>();
     private Map<String, QueueRecord> recObjInMsgQ = new HashMap<String, QueueRecord>();
     private ArrayList<QueueRecord> allRecObjInMsgQ = new ArrayList<QueueRecord>();
+
+    private Predicate<Record> filter = null;
 
     private MkvType typeMsgQ = null;
     private String separator = null;
@@ -103,7 +106,12 @@ public class MessageQueue extends BaseFunction {
             //make the subscription object
             ISubscription subscription = makeQueueSubscription(parser);
             //add record observer
-            subscription.addObserver(new MessageQueueRecordObserver(bus, barrier, null));
+            subscription.addObserver(new MessageQueueRecordObserver(bus, barrier, null) {
+                @Override
+                protected boolean accepts(IRecordEvent event) {
+                    return filter == null || filter.apply(RecordObserver.toRecord(event));
+                }
+            });
 
             //add Rec Name counting observer
             subscription.addObserver(new MessageQueueCountRecObserver(recNameInMsgQ));
@@ -214,6 +222,7 @@ public class MessageQueue extends BaseFunction {
     }
 
     public void setFilterPredicate(Predicate<Record> pPredicate) {
+        this.filter = pPredicate;
     }
 
     public void setVarArgs(Object... objects) {

@@ -1,6 +1,7 @@
 package com.selvolix.robotframework.base;
 
 import com.google.common.base.Predicate;
+import com.google.common.collect.Iterables;
 import com.google.common.eventbus.EventBus;
 import com.selvolix.jmix.logging.ILogger;
 import com.selvolix.jmix.subscribe.IError;
@@ -11,6 +12,7 @@ import com.selvolix.robotframework.base.event.BatchStartEvent;
 import com.selvolix.robotframework.base.event.PublishEvent;
 import com.selvolix.robotframework.base.event.RecordDeleteEvent;
 import com.selvolix.robotframework.base.event.RecordSupplyEvent;
+import com.selvolix.robotframework.expectation.RecordExpectation;
 
 public class RecordObserver implements ISubscriptionObserverExt {
     private static final String LOGGER_KEY = "RecordObserver";
@@ -41,7 +43,8 @@ public class RecordObserver implements ISubscriptionObserverExt {
     @Override
     public void onRecordUpdate(IRecordEvent event) {
         LogRecordEvent("Record Update",event);
-        putInCache(event);
+        if (accepts(event))
+            putInCache(event);
     }
 
     @Override
@@ -53,7 +56,8 @@ public class RecordObserver implements ISubscriptionObserverExt {
     @Override
     public void onRecordAdd(IRecordEvent event) {
         LogRecordEvent("Record Add",event);
-        putInCache(event);
+        if (accepts(event))
+            putInCache(event);
     }
 
     @Override
@@ -67,6 +71,19 @@ public class RecordObserver implements ISubscriptionObserverExt {
         barrier.release();        
     }
     
+    protected boolean accepts(IRecordEvent event) {
+        return filter == null || Iterables.any(toRecord(event).get(), filter);
+    }
+
+    // the event's image as a Record, built as the record expectations build it
+    static Record toRecord(IRecordEvent event) {
+        return new RecordExpectation(new Record()) {
+            Record convert(RecordSupplyEvent supplyEvent) {
+                return (Record) convertToRecord(supplyEvent);
+            }
+        }.convert(new RecordSupplyEvent(event));
+    }
+
     protected void putInCache(IRecordEvent event) {
         final RecordSupplyEvent supplyEvent = new RecordSupplyEvent(event);        
         notifyEvent(supplyEvent);

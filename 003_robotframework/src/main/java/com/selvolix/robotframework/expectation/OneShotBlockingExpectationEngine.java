@@ -29,6 +29,14 @@ public class OneShotBlockingExpectationEngine extends BlockingExpectationEngine 
         return false;
     }
 
+    // the one event received stays cached for the next expectation on it
+    @Override
+    protected synchronized VerifyResult verifyCurrentExpectation(Collection<IEvent> events) {
+        final VerifyResult result = super.verifyCurrentExpectation(events);
+        events.forEach(getCache()::put);
+        return result;
+    }
+
     @Override
     protected void verifyNextExpectation() {
         VerifyResult verifyResult;
