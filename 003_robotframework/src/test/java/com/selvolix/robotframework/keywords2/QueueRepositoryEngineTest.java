@@ -1,0 +1,77 @@
+package com.selvolix.robotframework.keywords2;
+
+import static com.selvolix.robotframework.keywords2.MkvRecordRepositoryEngineTest.assertContains;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import com.selvolix.robotframework.base.IReadableRecord;
+import com.selvolix.robotframework.exception.FailureException;
+import com.selvolix.robotframework.ionbotlibrary.keywords.IonBotRepository;
+import com.selvolix.robotframework.mkvpeer.keywords.MkvPeerKeywords;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Queue keywords: the peer's function opens queue Q1, whose records and user actions the peer makes. */
+public class QueueRepositoryEngineTest {
+
+    private final MkvPeerKeywords peer = new MkvPeerKeywords();
+
+    @Before
+    public void startEngine() throws Exception {
+        peer.peerStart("RFTEST");
+        peer.publishType("O", "Px:REAL", "Side:STR");
+        peer.publishFunction("PEER_OpenQ", "QueueName:STR");
+        peer.queueAddRecord("Q1", "ORD1", "O", "Px=1.5", "Side=BUY");
+        peer.queueAddRecord("Q1", "ORD2", "O", "Px=2.5", "Side=SELL");
+    }
+
+    @After
+    public void stopEngine() {
+        if (IonBotRepository.isStarted()) {
+            new IonBotRepository().applicationStop();
+        }
+    }
+
+    @Test
+    public void queueRecordsAndUserActionsAreVerified() throws Exception {
+        QueueRepository repo = new QueueRepository();
+        String filtered = repo.queueDefine("PEER", "OpenQ", "QueueName", "Q1");
+        repo.queueSetTimeout(filtered, "500ms");
+        repo.queueFilter("Side", "BUY");
+        repo.queueCall(filtered);
+        repo.queueVerifyRecord(filtered, "Side", "BUY");
+        assertThrows(FailureException.class, () -> repo.queueVerifyRecord(filtered, "Side", "SELL"));
+
+        String q = repo.queueDefine("PEER", "OpenQ", "QueueName", "Q1");
+        repo.queueSetTimeout(q, "2s");
+        repo.queueVerifyBatchStart(q);
+        IReadableRecord byId = repo.queueVerifyRecord(q, "Ord_Id=ORD2", "Px", ">", "0");
+        IReadableRecord buy = repo.queueVerifyRecord(q, "Side", "BUY");
+        repo.queueVerifyBatchEnd(q);
+        assertEquals(Integer.valueOf(0), repo.queueCall(q).getErrorCode());
+        assertEquals("ORD2", byId.getRecordName());
+        assertEquals(1.5, buy.getFieldValue("Px"));
+        assertEquals(2, repo.queueGetNumRecs(q));
+
+        peer.queueDeleteRecord("Q1", "ORD1");
+        repo.queueVerifyRecordDelete(q, "Side", "BUY");
+        assertEquals(1, repo.queueGetNumRecs(q));
+
+        peer.queueSendUserAction("Q1", "3", "Done");
+        repo.queueVerifyUserAction(q, "3", "Done");
+        repo.queueSetTimeout(q, "500ms");
+        repo.queueVerifyUserActionDoesntExist(q, "4", "Other");
+        repo.queueVerifyRecordDoesntExist(q, "Side", "HOLD");
+
+        peer.queueSendUserAction("Q1", "4", "Other");
+        FailureException action = assertThrows(FailureException.class,
+                () -> repo.queueVerifyUserActionDoesntExist(q, "4", "Other"));
+        assertContains(action.getMessage(), "Error: Test timed out.", "Not expecting the following action");
+        peer.queueUpdateRecord("Q1", "ORD2", "Px=3.5");
+        FailureException record = assertThrows(FailureException.class,
+                () -> repo.queueVerifyRecordDoesntExist(q, "Px", "3.5"));
+        assertContains(record.getMessage(), "Error: Test timed out.", "Not expecting the following fields");
+    }
+}
