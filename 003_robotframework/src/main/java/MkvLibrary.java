@@ -11,7 +11,7 @@ import org.robotframework.javalib.library.AnnotationLibrary;
 public class MkvLibrary extends AnnotationLibrary {
 	public MkvLibrary() {
 		super(Arrays.asList("com/selvolix/robotframework/keywords2/**.class",
-				"com/selvolix/robotframework/keywords/**.class"));
+				"com/selvolix/robotframework/keywords/**/*.class"));
 		IonBotRepository.addApplicationListener(new MkvLibraryApplicationListener());
 	}
 }

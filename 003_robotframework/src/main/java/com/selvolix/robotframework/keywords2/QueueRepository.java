@@ -271,7 +271,7 @@ public final class QueueRepository {
 
     @RobotKeyword
     public void queueFilter(String... args) {
-        Record record = recordFactory.create(args);
+        Record record = recordFactory.create(removeQueueId((Object[])args));
         MessageQueue queue = determineQueue((Object[])args);
         queue.setFilterPredicate(Predicates.equalTo(record));
     }

@@ -39,7 +39,7 @@ public class QueueRepositoryEngineTest {
         QueueRepository repo = new QueueRepository();
         String filtered = repo.queueDefine("PEER", "OpenQ", "QueueName", "Q1");
         repo.queueSetTimeout(filtered, "500ms");
-        repo.queueFilter("Side", "BUY");
+        repo.queueFilter(filtered, "Side", "BUY");
         repo.queueCall(filtered);
         repo.queueVerifyRecord(filtered, "Side", "BUY");
         assertThrows(FailureException.class, () -> repo.queueVerifyRecord(filtered, "Side", "SELL"));
