@@ -98,7 +98,7 @@ public class PublishObjectsNotifier {
             if (!sem.tryAcquire(timeOutMs, TimeUnit.MILLISECONDS)) {
                 throw new FailureException("Object {"
                         + name
-                        + (published ? "} not found" : " still published."));
+                        + (published ? "} not found" : "} still published."));
             }
         } catch (InterruptedException e) {
             logger.key(LOGGER_KEY).low().action("Unexpected Exception Caught")
