@@ -12,7 +12,7 @@ import com.selvolix.robotframework.base.event.BatchStartEvent;
 import com.selvolix.robotframework.base.event.PublishEvent;
 import com.selvolix.robotframework.base.event.RecordDeleteEvent;
 import com.selvolix.robotframework.base.event.RecordSupplyEvent;
-import com.selvolix.robotframework.expectation.RecordExpectation;
+import com.selvolix.robotframework.expectation.BaseExpectation;
 
 public class RecordObserver implements ISubscriptionObserverExt {
     private static final String LOGGER_KEY = "RecordObserver";
@@ -77,11 +77,7 @@ public class RecordObserver implements ISubscriptionObserverExt {
 
     // the event's image as a Record, built as the record expectations build it
     static Record toRecord(IRecordEvent event) {
-        return new RecordExpectation(new Record()) {
-            Record convert(RecordSupplyEvent supplyEvent) {
-                return (Record) convertToRecord(supplyEvent);
-            }
-        }.convert(new RecordSupplyEvent(event));
+        return (Record) BaseExpectation.convertToRecord(new RecordSupplyEvent(event));
     }
 
     protected void putInCache(IRecordEvent event) {

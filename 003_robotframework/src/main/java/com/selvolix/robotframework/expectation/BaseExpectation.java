@@ -79,7 +79,7 @@ public abstract class BaseExpectation<T> implements IExpectation<T> {
 		return true;
 	}
 
-	protected IReadableRecord convertToRecord(RecordSupplyEvent event) {
+	public static IReadableRecord convertToRecord(RecordSupplyEvent event) {
 		Record record = new Record(event.getRecordName());
 		
 		MkvSupply supply = event.getSupply();
@@ -99,7 +99,7 @@ public abstract class BaseExpectation<T> implements IExpectation<T> {
 		return record;
 	}
 	
-	protected Pair makePair(MkvSupply supply, IMkvType type, String fieldName, int idx) throws MkvException {
+	protected static Pair makePair(MkvSupply supply, IMkvType type, String fieldName, int idx) throws MkvException {
 		Pair supplyPair = null;
 		
 		// field type codes: 0 string, 1 real, 2-4 integer kinds
