@@ -6,21 +6,18 @@ import static org.junit.Assert.assertThrows;
 
 import com.selvolix.robotframework.base.IReadableRecord;
 import com.selvolix.robotframework.exception.FailureException;
-import com.selvolix.robotframework.ionbotlibrary.keywords.IonBotRepository;
-import com.selvolix.robotframework.mkvpeer.keywords.MkvPeerKeywords;
+import com.selvolix.robotframework.ionbotlibrary.keywords.PeerEngineTestBase;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Chain keywords against a chain of two records that the peer publishes. */
-public class ChainRepositoryEngineTest {
+public class ChainRepositoryEngineTest extends PeerEngineTestBase {
 
     private static final String R1 = "EUR.PRICE.PEER.R1";
     private static final String R2 = "EUR.PRICE.PEER.R2";
-    private final MkvPeerKeywords peer = new MkvPeerKeywords();
 
     @Before
     public void startEngine() throws Exception {
@@ -29,13 +26,6 @@ public class ChainRepositoryEngineTest {
         peer.publishRecord(R1, "T", "Bid=1.5", "Qty=10");
         peer.publishRecord(R2, "T", "Bid=2.5", "Qty=20");
         peer.publishChain("EUR.PRICE.PEER.CH", R1, R2);
-    }
-
-    @After
-    public void stopEngine() {
-        if (IonBotRepository.isStarted()) {
-            new IonBotRepository().applicationStop();
-        }
     }
 
     @Test

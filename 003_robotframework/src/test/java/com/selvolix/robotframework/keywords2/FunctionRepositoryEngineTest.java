@@ -7,29 +7,19 @@ import static org.junit.Assert.assertThrows;
 
 import com.selvolix.jmix.subscribe.function.IFunctionCallResult;
 import com.selvolix.robotframework.exception.FailureException;
-import com.selvolix.robotframework.ionbotlibrary.keywords.IonBotRepository;
-import com.selvolix.robotframework.mkvpeer.keywords.MkvPeerKeywords;
+import com.selvolix.robotframework.ionbotlibrary.keywords.PeerEngineTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Function and no-wait function keywords calling functions that the peer publishes. */
-public class FunctionRepositoryEngineTest {
+public class FunctionRepositoryEngineTest extends PeerEngineTestBase {
 
-    private final MkvPeerKeywords peer = new MkvPeerKeywords();
 
     @Before
     public void startEngine() throws Exception {
         peer.peerStart("RFTEST");
         peer.publishFunction("PEER_Echo", "A:STR", "B:INT");
-    }
-
-    @After
-    public void stopEngine() {
-        if (IonBotRepository.isStarted()) {
-            new IonBotRepository().applicationStop();
-        }
     }
 
     @Test

@@ -7,31 +7,21 @@ import static org.junit.Assert.assertTrue;
 
 import com.selvolix.robotframework.base.IReadableRecord;
 import com.selvolix.robotframework.exception.FailureException;
-import com.selvolix.robotframework.ionbotlibrary.keywords.IonBotRepository;
-import com.selvolix.robotframework.mkvpeer.keywords.MkvPeerKeywords;
+import com.selvolix.robotframework.ionbotlibrary.keywords.PeerEngineTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Record keywords against records that the peer publishes, supplies and unpublishes. */
-public class MkvRecordRepositoryEngineTest {
+public class MkvRecordRepositoryEngineTest extends PeerEngineTestBase {
 
     private static final String R1 = "EUR.PRICE.PEER.R1";
-    private final MkvPeerKeywords peer = new MkvPeerKeywords();
 
     @Before
     public void startEngine() throws Exception {
         peer.peerStart("RFTEST");
         peer.publishType("T", "Bid:REAL", "Qty:INT");
         peer.publishRecord(R1, "T", "Bid=1.5", "Qty=10");
-    }
-
-    @After
-    public void stopEngine() {
-        if (IonBotRepository.isStarted()) {
-            new IonBotRepository().applicationStop();
-        }
     }
 
     @Test

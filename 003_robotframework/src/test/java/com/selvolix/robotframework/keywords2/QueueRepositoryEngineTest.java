@@ -6,17 +6,14 @@ import static org.junit.Assert.assertThrows;
 
 import com.selvolix.robotframework.base.IReadableRecord;
 import com.selvolix.robotframework.exception.FailureException;
-import com.selvolix.robotframework.ionbotlibrary.keywords.IonBotRepository;
-import com.selvolix.robotframework.mkvpeer.keywords.MkvPeerKeywords;
+import com.selvolix.robotframework.ionbotlibrary.keywords.PeerEngineTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Queue keywords: the peer's function opens queue Q1, whose records and user actions the peer makes. */
-public class QueueRepositoryEngineTest {
+public class QueueRepositoryEngineTest extends PeerEngineTestBase {
 
-    private final MkvPeerKeywords peer = new MkvPeerKeywords();
 
     @Before
     public void startEngine() throws Exception {
@@ -25,13 +22,6 @@ public class QueueRepositoryEngineTest {
         peer.publishFunction("PEER_OpenQ", "QueueName:STR");
         peer.queueAddRecord("Q1", "ORD1", "O", "Px=1.5", "Side=BUY");
         peer.queueAddRecord("Q1", "ORD2", "O", "Px=2.5", "Side=SELL");
-    }
-
-    @After
-    public void stopEngine() {
-        if (IonBotRepository.isStarted()) {
-            new IonBotRepository().applicationStop();
-        }
     }
 
     @Test

@@ -5,22 +5,12 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.selvolix.mkv.exceptions.MkvException;
-import com.selvolix.robotframework.mkvpeer.keywords.MkvPeerKeywords;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Application Start/Stop/Connect/Disconnect against the engine, started behind the licence check by the peer. */
-public class IonBotRepositoryEngineTest {
+public class IonBotRepositoryEngineTest extends PeerEngineTestBase {
 
-    private final MkvPeerKeywords peer = new MkvPeerKeywords();
-
-    @After
-    public void stopEngine() {
-        if (IonBotRepository.isStarted()) {
-            new IonBotRepository().applicationStop();
-        }
-    }
 
     /** Slow (about 60 s): the application's own one-minute login wait. */
     @Test

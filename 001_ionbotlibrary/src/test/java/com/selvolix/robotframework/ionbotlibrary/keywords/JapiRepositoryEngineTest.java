@@ -10,27 +10,18 @@ import com.selvolix.robotframework.ionbotlibrary.keywords.japi.events.AcqLicOnBe
 import com.selvolix.robotframework.ionbotlibrary.keywords.japi.events.RegOnBehalfOfEvt;
 import com.selvolix.robotframework.ionbotlibrary.keywords.japi.events.RelLicOnBehalfOfEvt;
 import com.selvolix.robotframework.ionbotlibrary.keywords.japi.events.UnRegOnBehalfOfEvt;
-import com.selvolix.robotframework.mkvpeer.keywords.MkvPeerKeywords;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Register/unregister and licences on behalf of other components, with the results the listeners collect. */
-public class JapiRepositoryEngineTest {
+public class JapiRepositoryEngineTest extends PeerEngineTestBase {
 
     @Before
     public void startEngine() throws Exception {
-        new MkvPeerKeywords().peerStart("RFTEST");
-    }
-
-    @After
-    public void stopEngine() {
-        if (IonBotRepository.isStarted()) {
-            new IonBotRepository().applicationStop();
-        }
+        peer.peerStart("RFTEST");
     }
 
     @Test
