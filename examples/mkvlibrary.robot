@@ -32,6 +32,15 @@ Records
     Run Keyword And Expect Error    Record with name EUR.PRICE.PSRC.NOPE not found
     ...    Record Subscribe    EUR.PRICE.PSRC.NOPE
     Record Close    ${r1}
+    ${f}=    Record Define    PSRC    PRICE    EUR    R1
+    Record Set Timeout    ${f}    1s
+    Record Filter    ${f}    Trader    keep
+    Record Subscribe    ${f}
+    Supply Record    EUR.PRICE.PSRC.R1    Qty=4    Trader=drop
+    Run Keyword And Expect Error    *Test timed out*    Record Verify Fields    ${f}    Qty    4
+    Supply Record    EUR.PRICE.PSRC.R1    Qty=3    Trader=keep
+    Record Verify Fields    ${f}    Qty    3
+    Record Close    ${f}
     ${snap}=    Record Subscribe Waiting Snapshot Record    ${r2}
     Should Be Equal As Numbers    ${snap.getFieldValue('Bid')}    2.25
     Should Be Equal    ${snap.getFieldValue('Trader')}    bob
@@ -94,6 +103,13 @@ Chains
     ${v3}=    Chain Verify Record    ${ch}    Trader    c
     Should Be Equal As Integers    ${v3.getFieldValue('Qty')}    3
     Chain Close    ${ch}
+    ${f}=    Chain Define    PSRC    CHAIN    EUR    CH
+    Chain Set Timeout    ${f}    1s
+    Chain Filter    ${f}    Trader    b
+    Chain Verify Record    ${f}    Trader    b
+    Chain Subscribe    ${f}
+    Run Keyword And Expect Error    *Test timed out*    Chain Verify Record    ${f}    Trader    a
+    Chain Close    ${f}
     ${ch}=    Chain Define    PSRC    CHAIN    EUR    CH
     Chain Set Timeout    ${ch}    2s
     ${names}=    Chain Subscribe Waiting Snapshot Records    ${ch}

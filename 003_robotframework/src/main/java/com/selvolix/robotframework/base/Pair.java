@@ -2,6 +2,7 @@ package com.selvolix.robotframework.base;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Objects;
 
 /**
  * A field and its value, with the operator and precision used to compare an actual value with it.
@@ -75,6 +76,18 @@ public class Pair {
 
     private BigDecimal round(Number number) {
         return new BigDecimal(number.toString()).setScale(operator.getPrecision(), RoundingMode.HALF_UP);
+    }
+
+    // equal on field and value, as the record and chain filters compare received pairs with theirs
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Pair && Objects.equals(field, ((Pair) other).field)
+                && Objects.equals(value, ((Pair) other).value);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(field, value);
     }
 
     @Override

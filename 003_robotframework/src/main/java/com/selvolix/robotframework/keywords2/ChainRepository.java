@@ -176,7 +176,7 @@ public final class ChainRepository {
 	public void chainFilter(String chainFullName, String... args) {
 		Record record = recordFactory.create(args);
 		Collection<Pair> pairs = record.get();
-		Predicate<Pair> filterPredicate = Predicates.notNull();		
+		Predicate<Pair> filterPredicate = Predicates.alwaysFalse();		
 		Predicate<Pair> other;
 		for(Pair p: pairs) {
 			other = Predicates.equalTo(p);

@@ -144,7 +144,7 @@ public final class MkvRecordRepository {
         Record record = recordFactory.create(args);
 
         Collection<Pair> pairs = record.get();
-        Predicate<Pair> filterPredicate = Predicates.notNull();
+        Predicate<Pair> filterPredicate = Predicates.alwaysFalse();
         for (Pair p : pairs) {
             Predicate<Pair> other = Predicates.equalTo(p);
             filterPredicate = Predicates.or(filterPredicate, other);

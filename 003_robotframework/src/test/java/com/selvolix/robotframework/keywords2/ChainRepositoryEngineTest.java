@@ -41,6 +41,18 @@ public class ChainRepositoryEngineTest extends PeerEngineTestBase {
         assertEquals(R2, second.getRecordName());
         assertEquals(20, second.getFieldValue("Qty"));
 
+        // a filtered chain sees only the records holding one of the filter's pairs
+        String kept = repo.chainDefine("PEER", "PRICE", "EUR", "CH");
+        repo.chainSetTimeout(kept, "2s");
+        repo.chainFilter(kept, "Qty", "20");
+        repo.chainVerifyRecord(kept, "Bid", "2.5");
+        repo.chainSubscribe(kept);
+        String dropped = repo.chainDefine("PEER", "PRICE", "EUR", "CH");
+        repo.chainSetTimeout(dropped, "1s");
+        repo.chainFilter(dropped, "Qty", "20");
+        repo.chainVerifyRecord(dropped, "Bid", "1.5");
+        assertThrows(FailureException.class, () -> repo.chainSubscribe(dropped));
+
         String snapshot = repo.chainDefine("PEER", "PRICE", "EUR", "CH");
         assertEquals(Arrays.asList(R1, R2), repo.chainSubscribeWaitingSnapshotRecords(snapshot));
 

@@ -49,6 +49,16 @@ public class MkvRecordRepositoryEngineTest extends PeerEngineTestBase {
         assertEquals(2.5, image.getFieldValue("Bid"));
         assertEquals(20, image.getFieldValue("Qty"));
 
+        // a filtered record sees only the events holding one of the filter's pairs
+        String filtered = repo.recordDefine("PEER", "PRICE", "EUR", "R1");
+        repo.recordSetTimeout(filtered, "1s");
+        repo.recordFilter(filtered, "Qty", "30");
+        repo.recordSubscribe(filtered);
+        peer.supplyRecord(R1, "Bid=4.5");
+        assertThrows(FailureException.class, () -> repo.recordVerifyFields(filtered, "Bid", "4.5"));
+        peer.supplyRecord(R1, "Qty=30");
+        repo.recordVerifyFields(filtered, "Bid", "4.5", "Qty", "30");
+
         String unpublished = repo.recordDefine("PEER", "PRICE", "EUR", "R1");
         repo.recordSetTimeout(unpublished, "2s");
         repo.recordWaitUnpublish(unpublished);
