@@ -50,8 +50,10 @@ Processes
     @{args}=    Create List    -c    ${SCRIPT}
     Run Process    sleeper    /bin/sh    ${TEMPDIR}    @{args}
     Run Process    echoer    /bin/echo    ${TEMPDIR}    hello    world
-    ${out}=    Get Process Output    sleeper    2
-    Should Be Equal    ${out}    out1out2
+    ${out}=    Get Process Output    sleeper    1
+    Should Be Equal    ${out}    out1
+    ${out}=    Get Process Output    sleeper    1
+    Should Be Equal    ${out}    out2
     ${err}=    Get Process Error    sleeper    1
     Should Be Equal    ${err}    err1
     Process Still Running    sleeper

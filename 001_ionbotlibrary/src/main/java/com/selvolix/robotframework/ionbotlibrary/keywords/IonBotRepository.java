@@ -17,7 +17,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -541,6 +540,8 @@ public class IonBotRepository {
 		private final static long SLEEP_INTERVAL_MS = 100;
 
 		private final Process systemProcess;
+		private final BufferedReader outputReader;
+		private final BufferedReader errorReader;
 		private final String name;
 		private boolean killRequested;
 
@@ -569,6 +570,8 @@ public class IonBotRepository {
 			builder.command(arguments);
 			this.name = processName;
 			this.systemProcess = builder.start();
+			this.outputReader = new BufferedReader(new InputStreamReader(new BufferedInputStream(systemProcess.getInputStream())));
+			this.errorReader = new BufferedReader(new InputStreamReader(new BufferedInputStream(systemProcess.getErrorStream())));
 			this.killRequested = false;
 		}
 
@@ -613,8 +616,7 @@ public class IonBotRepository {
 
 		public final String getOutput(int nLines) throws IOException{
 			String result = "";
-			InputStream is = systemProcess.getInputStream();
-			BufferedReader br = new BufferedReader(new InputStreamReader(new BufferedInputStream(is)));
+			BufferedReader br = outputReader;
 
 			String read = null;
 			while (nLines-- > 0 && (read = br.readLine()) != null) {
@@ -627,8 +629,7 @@ public class IonBotRepository {
 
 		public final String getError(int nLines) throws IOException{
 			String result = "";
-			InputStream is = systemProcess.getErrorStream();
-			BufferedReader br = new BufferedReader(new InputStreamReader(new BufferedInputStream(is)));
+			BufferedReader br = errorReader;
 
 			String read = null;
 			while (nLines-- > 0 && (read = br.readLine()) != null) {

@@ -63,7 +63,8 @@ public class IonBotRepositoryTest {
         repo.runProcess("testEcho", "/bin/sh", ".", new String[] {"-c", "echo hi; echo there; echo err >&2"});
         repo.waitProcessTermination("testEcho", "5s");
 
-        assertEquals("hithere", repo.getProcessOutput("testEcho", 10));
+        assertEquals("hi", repo.getProcessOutput("testEcho", 1));
+        assertEquals("there", repo.getProcessOutput("testEcho", 10));
         assertEquals("err", repo.getProcessError("testEcho", 10));
         IllegalStateException e = assertThrows(IllegalStateException.class,
                 () -> repo.processStillRunning("testEcho"));
