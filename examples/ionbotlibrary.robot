@@ -50,6 +50,7 @@ Processes
     @{args}=    Create List    -c    ${SCRIPT}
     Run Process    sleeper    /bin/sh    ${TEMPDIR}    @{args}
     Run Process    echoer    /bin/echo    ${TEMPDIR}    hello    world
+    Sleep    1s    the reads below take what the script has written by then
     ${out}=    Get Process Output    sleeper    1
     Should Be Equal    ${out}    out1
     ${out}=    Get Process Output    sleeper    1

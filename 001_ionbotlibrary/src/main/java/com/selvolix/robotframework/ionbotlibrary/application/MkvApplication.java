@@ -56,7 +56,7 @@ public class MkvApplication implements IApplication, MkvPlatformListener, MkvLic
 	private final MkvInit mkvInit;
 	
 	private boolean applicationStarted;
-	private final CountDownLatch latch;
+	private CountDownLatch latch;
 	
 	private final Semaphore semaphore;
 	
@@ -136,6 +136,7 @@ public class MkvApplication implements IApplication, MkvPlatformListener, MkvLic
 		applicationStarted = false;
 		startupException = null;
 		MAIN_LICENSE_USED = null;
+		latch = new CountDownLatch( 1 );
 	}
 	
 	public void addApplicationListener( MkvApplicationListener lner )
@@ -489,7 +490,7 @@ public class MkvApplication implements IApplication, MkvPlatformListener, MkvLic
 		if( applicationStarted )
 			return;
 		
-		applicationStarted = true;
+		applicationStarted = e == null;
 		startupException = e;
 		latch.countDown( );
 		

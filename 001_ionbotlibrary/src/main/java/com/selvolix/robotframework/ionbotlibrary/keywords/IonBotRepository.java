@@ -619,7 +619,7 @@ public class IonBotRepository {
 			BufferedReader br = outputReader;
 
 			String read = null;
-			while (nLines-- > 0 && (read = br.readLine()) != null) {
+			while (nLines-- > 0 && (br.ready() || !running()) && (read = br.readLine()) != null) {
 				result += read;
 			}
 
@@ -632,7 +632,7 @@ public class IonBotRepository {
 			BufferedReader br = errorReader;
 
 			String read = null;
-			while (nLines-- > 0 && (read = br.readLine()) != null) {
+			while (nLines-- > 0 && (br.ready() || !running()) && (read = br.readLine()) != null) {
 				result += read;
 			}
 

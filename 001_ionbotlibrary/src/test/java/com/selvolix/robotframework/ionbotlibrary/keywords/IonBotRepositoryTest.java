@@ -71,18 +71,25 @@ public class IonBotRepositoryTest {
         assertEquals("Process {testEcho} is dead!", e.getMessage());
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void runningProcessTimesOutIsKilledAndItsNameReused() throws Exception {
-        String[] sleep = {"30"};
-        repo.runProcess("testSleep", "/bin/sleep", ".", sleep);
+        String[] sleep = {"-c", "echo down >&2; echo up; exec sleep 30"};
+        repo.runProcess("testSleep", "/bin/sh", ".", sleep);
         try {
             repo.processStillRunning("testSleep");
+            // fewer lines than asked for: what is there comes back, without waiting for the process
+            String out = "";
+            for (long end = System.currentTimeMillis() + 5000; out.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                out = repo.getProcessOutput("testSleep", 5);
+            }
+            assertEquals("up", out);
+            assertEquals("down", repo.getProcessError("testSleep", 5));
             TimeoutException timeout = assertThrows(TimeoutException.class,
                     () -> repo.waitProcessTermination("testSleep", "300ms"));
             assertTrue(timeout.getMessage().contains("{testSleep} hadn't terminated"));
 
             IllegalArgumentException dup = assertThrows(IllegalArgumentException.class,
-                    () -> repo.runProcess("testSleep", "/bin/sleep", ".", sleep));
+                    () -> repo.runProcess("testSleep", "/bin/sh", ".", sleep));
             assertTrue(dup.getMessage().startsWith("A process named {testSleep} is already registered"));
         } finally {
             repo.killProcess("testSleep");

@@ -51,6 +51,7 @@ public class JapiRepositoryEngineTest extends PeerEngineTestBase {
         assertEquals(0, unreg.get(1).getErrCode());
 
         japi.APIAcquireByFeatureLicOnBehalfOfListenerDefine("acq");
+        japi.APIAcquireByFeatureLicOnBehalfOfListenerDefine("other"); // defined later, yet acq's results stay acq's
         japi.APIAcquireByFeatureLicOnBehalfOfListenerCall("acq", token, "FEAT", 2);
         japi.APIAcquireByFeatureLicOnBehalfOfListenerCall("acq", token, "FEAT", 1);
         List<AcqLicOnBehalfOfEvt> acq = japi.APIAcquireByFeatureLicOnBehalfOfListenerGetResults("acq", "2s");

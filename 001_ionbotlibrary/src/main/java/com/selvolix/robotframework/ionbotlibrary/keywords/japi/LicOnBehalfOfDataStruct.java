@@ -16,7 +16,6 @@ public class LicOnBehalfOfDataStruct {
     public void defineListener(final String id) {
         final RFByFeatureLicenseLner lsten = new RFByFeatureLicenseLner();
         this.listeners.put(id, lsten);
-        IonBotRepository.getMkv().getLicenseManager().setOnBehalfOfLicenseListener(lsten);
     }
 
     public void sendRequest(final String listenerId,
@@ -46,6 +45,7 @@ public class LicOnBehalfOfDataStruct {
 
         void sendRequest(final String token, final String license, final int numLicenses) {
             this.collector.addPendingRequest();
+            IonBotRepository.getMkv().getLicenseManager().setOnBehalfOfLicenseListener(this);
             if (numLicenses == 1) { // One License Lock:
                 IonBotRepository.getMkv().getLicenseManager().lockOnBehalfOf(license, token);
             } else { // Multiple Licenses:

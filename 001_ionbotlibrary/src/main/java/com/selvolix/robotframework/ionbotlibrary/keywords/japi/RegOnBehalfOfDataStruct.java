@@ -61,6 +61,7 @@ public class RegOnBehalfOfDataStruct {
                     .registerOnBehalfOf(component, user, password, newPassword, license, lner);
             }
         if (!res) {
+            lner.reqCount--;
             throw new IllegalStateException("Failed while trying to send the request to the registration daemon!");
         }
     }
