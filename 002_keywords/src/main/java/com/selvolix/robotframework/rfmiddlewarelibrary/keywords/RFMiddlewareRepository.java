@@ -182,7 +182,7 @@ public class RFMiddlewareRepository {
 	
 	
 	static String [] getFieldNamesFromNameValuePairs(Object[] args) {
-	    String [] res = new String[args.length];
+	    String [] res = new String[(args.length + 1) / 2];
         int j = 0;
         for (int i = 0; i < args.length; i += 2) {
             res[j++] = args[i].toString();
@@ -200,9 +200,9 @@ public class RFMiddlewareRepository {
 		} else if(dbType.equalsIgnoreCase("ORACLE")) {
 			result = "jdbc:oracle:thin:@" + dbHost + ":" + dbPort + ":" + dbName;		
 		} else if(dbType.equalsIgnoreCase("MYSQL")) {
-			result = "jdbc:mysql://" + dbHost + "/" + dbName;		
+			result = "jdbc:mysql://" + dbHost + ":" + dbPort + "/" + dbName;		
 		} else if(dbType.equalsIgnoreCase("SQLSERVER")) {
-			result = "jdbc:sqlserver://" + dbHost + ";DatabaseName=" + dbName + ";SelectMethod=cursor";		
+			result = "jdbc:sqlserver://" + dbHost + ":" + dbPort + ";DatabaseName=" + dbName + ";SelectMethod=cursor";		
 		}
 		return result;
 	}

@@ -22,9 +22,9 @@ public class RFMiddlewareRepositoryTest {
     public void connectionStringAndDriverPerDbType() {
         assertEquals("jdbc:sybase:Tds:h:5000/db", RFMiddlewareRepository.getDBConnection("sybase", "h", 5000, "db"));
         assertEquals("jdbc:oracle:thin:@h:1521:db", RFMiddlewareRepository.getDBConnection("ORACLE", "h", 1521, "db"));
-        assertEquals("jdbc:mysql://h/db", RFMiddlewareRepository.getDBConnection("MySql", "h", 3306, "db"));
-        assertEquals("jdbc:sqlserver://h;DatabaseName=db;SelectMethod=cursor",
-                RFMiddlewareRepository.getDBConnection("SQLSERVER", "h", 1433, "db"));
+        assertEquals("jdbc:mysql://h:3307/db", RFMiddlewareRepository.getDBConnection("MySql", "h", 3307, "db"));
+        assertEquals("jdbc:sqlserver://h:1434;DatabaseName=db;SelectMethod=cursor",
+                RFMiddlewareRepository.getDBConnection("SQLSERVER", "h", 1434, "db"));
         assertNull(RFMiddlewareRepository.getDBConnection("DB2", "h", 1, "db"));
 
         assertEquals("com.sybase.jdbc3.jdbc.SybDriver", RFMiddlewareRepository.getDBDriverName("Sybase"));
