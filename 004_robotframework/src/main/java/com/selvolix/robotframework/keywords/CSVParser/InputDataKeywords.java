@@ -3,6 +3,8 @@ package com.selvolix.robotframework.keywords.CSVParser;
 import com.selvolix.robotframework.lib.CSVParser;
 import com.selvolix.robotframework.lib.TextTable;
 
+import java.util.regex.Pattern;
+
 import org.robotframework.javalib.annotation.RobotKeyword;
 import org.robotframework.javalib.annotation.RobotKeywords;
 
@@ -71,8 +73,8 @@ public class InputDataKeywords {
 	
 	@RobotKeyword
 	public String[] getDataForTransInputList(String col, String row, String separator) {
-		String[] field = col.split(separator);
-		String[] r = row.split(separator);
+		String[] field = col.split(Pattern.quote(separator));
+		String[] r = row.split(Pattern.quote(separator));
 		if(field.length != r.length)
 		{
 			throw new IllegalArgumentException(  "Column and Row does not have same number of entries." ) ;
