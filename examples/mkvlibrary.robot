@@ -83,6 +83,8 @@ Monitoring Records
     FOR    ${m}    IN    ${m1}    ${m2}    ${m3}    ${m4}
         Monitoring Record Stop    ${m}
     END
+    ${events}=    Monitoring Record Get Monitored Events    ${m4}
+    Length Should Be    ${events}    2
     Run Keyword And Expect Error    Unknown MonitoringType {SORTED}
     ...    Monitoring Record Set Monitoring Type    ${m1}    SORTED
 

@@ -39,7 +39,7 @@ public class EventCache implements IEventCache {
 	public synchronized void put(final IEvent event) {
         events.remove(event);
         events.add(event);
-        if (isCapacityExceeded()) {
+        while (isCapacityExceeded()) {
             logger.key(LOGGER_KEY).action("Rolling Event Cache")
             	.token("Max Capacity Exceeded", maxCapacity).end();
             final Iterator<IEvent> iterator 
@@ -59,7 +59,7 @@ public class EventCache implements IEventCache {
     }
 
     @Override
-    public void setMaxCapacity(final int maxCapacity) {
+    public synchronized void setMaxCapacity(final int maxCapacity) {
     	this.maxCapacity = maxCapacity;
     }
 

@@ -39,7 +39,7 @@ public class MonitoringRecordEventCache implements IMonitoringEventCache {
 		}
 		events.add(event);
 		logger.key(LOGGER_KEY).action("Adding").token("Event", event).end();
-		if (isCapacityExceeded()) {
+		while (isCapacityExceeded()) {
 			logger.key(LOGGER_KEY).action("Rolling Event Cache")
 				.token("Max Capacity Exceeded", maxCapacity).end();
 			final Iterator<IEvent> iterator = events.iterator();
@@ -74,7 +74,7 @@ public class MonitoringRecordEventCache implements IMonitoringEventCache {
 	}
 
 	@Override
-	public void setMaxCapacity(final int maxCapacity) {
+	public synchronized void setMaxCapacity(final int maxCapacity) {
 		this.maxCapacity = maxCapacity;
 	}
 
@@ -95,7 +95,7 @@ public class MonitoringRecordEventCache implements IMonitoringEventCache {
 
 	@Override
 	public synchronized int getSize() {
-		return events.size() - numOfNotMonitoredEvents;
+		return viewOfMonitoredEvents().size();
 	}
 
 }

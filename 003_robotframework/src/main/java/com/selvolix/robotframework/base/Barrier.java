@@ -4,6 +4,7 @@ import com.selvolix.jmix.logging.ILogger;
 
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * <pre>
@@ -24,7 +25,8 @@ import java.util.concurrent.TimeUnit;
  */
 public final class Barrier implements IBarrier {
     private static final String LOGGER_KEY = "Barrier";
-    private static Integer id = 0;
+    private static final AtomicInteger ids = new AtomicInteger();
+    private final int id;
     private final ILogger logger;
     private final Semaphore semaphore;
     private String owner;
@@ -37,7 +39,7 @@ public final class Barrier implements IBarrier {
         this.semaphore = pSemaphore;
         this.owner = owner;
         this.logger = logger;
-        id = id +1;
+        id = ids.incrementAndGet();
         logger.key(LOGGER_KEY).high().action("Barrier created")
             .token("Id", id).
             token("Owner", owner).end();

@@ -67,7 +67,7 @@ public abstract class BaseTransaction {
                 .token("Timeout (ms)", timeoutInMillis) //
                 .end();
 
-        if (params.length % 2 != 0) {
+        if (params != null && params.length % 2 != 0) {
             throw new FailureException("Transaction calls need an even number of parameters. Input was {" + Arrays.toString(params) + "}");
         }
 

@@ -197,10 +197,9 @@ public class MessageQueue extends BaseFunction {
                 queueName = parts[1];
             }
         }
-        subscription = subscriptionFactory.createMQSubscription(queueName, null);
-
         ISubscriptionConfiguration subscriptionConfiguration = new SubscriptionConfiguration();
         subscriptionConfiguration.setSupplyLogLevel(SupplyLogLevel.HIGH);
+        subscription = subscriptionFactory.createMQSubscription(queueName, subscriptionConfiguration);
         return subscription;
     }
 

@@ -76,7 +76,7 @@ public class MessageQueueGetAllRecordsObserver implements ISubscriptionObserverE
      */
     public void onRecordUpdate(IRecordEvent event) {
         QueueRecord rec = new QueueRecord(event.getRecord());
-        recNameInMsgQ.put(event.getRecord().getName(),rec);
+        allRecInMsgQ.remove(recNameInMsgQ.put(event.getRecord().getName(),rec));
         allRecInMsgQ.add(rec);
         LogRecordEvent("Record Updated in MsgQ", event);
     }

@@ -1,6 +1,7 @@
 package com.selvolix.robotframework.base;
 
 import com.google.common.base.Predicate;
+import com.google.common.base.Strings;
 import com.google.common.collect.Sets;
 import com.google.common.eventbus.EventBus;
 import com.selvolix.jmix.core.MkvCurrency;
@@ -215,21 +216,20 @@ public class MkvRecord implements IMkvRecord {
 			}
 			
 			if (!expectationAdded) {
-				if (Mkv.getInstance().getPublishManager()
-						.getMkvRecord(getRecordFullName()) == null) {
-					errMsg = "Timeout. Record Not Published";
-				} else { // expectation Timeout
-					errMsg = "Timeout"
-						+ getFieldNotSupplied();		
-				}
-				
 				try {
 					releasedBeforeTimeout = this.barrier.await(TimeoutMill);
 				} catch (InterruptedException ex) {
-					throw new FailureException(errMsg);
+					releasedBeforeTimeout = false;
 				}
 
 				if (!releasedBeforeTimeout) {
+					if (Mkv.getInstance().getPublishManager()
+							.getMkvRecord(getRecordFullName()) == null) {
+						errMsg = "Timeout. Record Not Published";
+					} else { // expectation Timeout
+						errMsg = "Timeout"
+							+ Strings.nullToEmpty(getFieldNotSupplied());
+					}
 					throw new FailureException(errMsg);
 				}
 			}

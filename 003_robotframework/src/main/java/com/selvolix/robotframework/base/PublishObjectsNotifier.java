@@ -92,6 +92,10 @@ public class PublishObjectsNotifier {
 
         mkv.getPublishManager().addPublishListener(lner);
         try {
+            // the object may have reached the state before the listener was added
+            if ((mkv.getPublishManager().getMkvFunction(name) != null) == published) {
+                return;
+            }
             logger.key(LOGGER_KEY).action("Acquiring Barrier For")
                     .token("Object", name).token("Timeout (ms)", timeOutMs)
                     .end();

@@ -46,7 +46,7 @@ public class QueueRecord {
 
     public List<Object> getSupplyValues() throws Exception {
 	List<Object> listRes = new ArrayList<Object>();
-	for (int s = supply.firstIndex(); s != supply.lastIndex(); s = supply
+	for (int s = supply.firstIndex(); s != -1; s = supply
 		.nextIndex(s)) {
 	    listRes.add(supply.getObject(s));
 	}
@@ -55,7 +55,7 @@ public class QueueRecord {
 
     public List<Object> getSupplyFNameFValues() throws Exception {
 	List<Object> listRes = new ArrayList<Object>();
-	for (int s = supply.firstIndex(); s != supply.lastIndex(); s = supply
+	for (int s = supply.firstIndex(); s != -1; s = supply
 		.nextIndex(s)) {
 	    listRes.add(type.getFieldName(s));
 	    listRes.add(supply.getObject(s));

@@ -25,7 +25,7 @@ public class RecordObserverSnapshot extends RecordObserver {
 
     public RecordObserverSnapshot(ILogger logger, EventBus bus,
 	    IBarrier barrier, Predicate<Pair> filter, Chain chain) {
-	super(bus, barrier, filter);
+	super(logger, bus, barrier, filter);
 	this.logger = logger;
 	this.chain = chain;
     }

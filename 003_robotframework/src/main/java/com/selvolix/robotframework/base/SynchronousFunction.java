@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public final class SynchronousFunction implements ISynchronousFunction, IFunctionCallResultListener {
 
     private static final String LOGGER_KEY = "SynchronousFunction";
-    private static final int DEFAULT_FUNCTION_CALL_TIMEOUT = 30;
+    private static final int DEFAULT_FUNCTION_CALL_TIMEOUT = 30000;
     private final ILogger logger;
     private long timeoutMillis;
     private String timeoutUnit;
@@ -64,6 +64,7 @@ public final class SynchronousFunction implements ISynchronousFunction, IFunctio
      */
     @Override
     public IFunctionCallResult call(long functionCallTimeout) throws MkvException {
+        queue.clear();
         function.addListener(this);
         function.call();
         IFunctionCallResult ret = null;
@@ -99,12 +100,12 @@ public final class SynchronousFunction implements ISynchronousFunction, IFunctio
                 .token("Result Message",resultEvent.getErrorMessage())
                 .end();
         
-        queue.add(resultEvent);
+        queue.offer(resultEvent);
     }
     
     @Override
     public void onError(IFunctionCallResult resultEvent) {
-        queue.add(resultEvent);
+        queue.offer(resultEvent);
     }
 
 	@Override

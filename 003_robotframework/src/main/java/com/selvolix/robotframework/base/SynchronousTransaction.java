@@ -63,6 +63,7 @@ public final class SynchronousTransaction implements ISynchronousTransaction,
 				.token("Record", iRec.getName())
 				.token("Values", MkvSupplyUtils.toString(sup))
 				.token("Timeout (ms)", transactionCallTimeout).end();
+		queue.clear();
 		iRec.transaction(sup, this);
 		TransactionReturnEvent ret = null;
 		boolean throwException = false;
@@ -99,6 +100,6 @@ public final class SynchronousTransaction implements ISynchronousTransaction,
 		TransactionReturnEvent evt = new TransactionReturnEvent(event, code,
 				message);
 		bus.post(evt);
-		queue.add(evt);
+		queue.offer(evt);
 	}
 }

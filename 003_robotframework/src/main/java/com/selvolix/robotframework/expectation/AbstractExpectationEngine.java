@@ -75,8 +75,9 @@ abstract class AbstractExpectationEngine {
 	}
 
 	public void setDoVerifications(boolean doVerifications) {
-		this.doVerifications = true;
-		enableVerifications();
+		this.doVerifications = doVerifications;
+		if (doVerifications)
+			enableVerifications();
 	}
 	
 	protected abstract void enableVerifications();

@@ -69,7 +69,8 @@ public class MessageQueueExpectation extends BaseRecordExpectation<RecordSupplyE
             } catch (MkvException e) {
                 allValid = false;
                 e.printStackTrace();
-                break;
+                failedPairComparisonList.add(new PairComparison(pair, new Pair(pair.getField(), "Field not supplied")));
+                continue;
             }
 
             if (!pairComp.passes()) {

@@ -17,7 +17,7 @@ public class MonitoringExpectationEngine extends AbstractExpectationEngine {
     private IExpectationBase stopMonitoringCondition;
 
     public MonitoringExpectationEngine(IBarrier barrier, IMonitoringEventCache eventCache, List<IExpectationBase> expectations) {
-        this(barrier, eventCache, MonitoringType.UNORDERED, new ArrayList<IExpectationBase>(), 0, null);
+        this(barrier, eventCache, MonitoringType.UNORDERED, expectations, 0, null);
     }
 
     public MonitoringExpectationEngine(IBarrier barrier, IMonitoringEventCache eventCache, MonitoringType type, long timeOutMs, IExpectationBase stopExpectation) {
@@ -47,7 +47,8 @@ public class MonitoringExpectationEngine extends AbstractExpectationEngine {
 
     @Override
     public void setDoVerifications(boolean doVerifications) {
-        enableVerifications();
+        if (doVerifications)
+            enableVerifications();
     }
 
     @Override

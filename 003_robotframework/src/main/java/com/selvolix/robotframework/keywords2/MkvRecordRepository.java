@@ -128,7 +128,7 @@ public final class MkvRecordRepository {
 
     @RobotKeyword
     public void recordMaxSize(String recordFullName, String maxSize) {
-        IMkvRecord record = recordMap.get(recordFullName);
+        IMkvRecord record = getRecord(recordFullName);
         record.setMaxCacheSize(Integer.parseInt(maxSize));
     }
 
@@ -150,13 +150,13 @@ public final class MkvRecordRepository {
             filterPredicate = Predicates.or(filterPredicate, other);
         }
 
-        IMkvRecord cmRecord = recordMap.get(recordFullName);
+        IMkvRecord cmRecord = getRecord(recordFullName);
         cmRecord.setFilterPredicate(filterPredicate);
     }
 
     @RobotKeyword
     public void recordWaitUnpublish(String recordFullName) {
-        MkvRecord rec = (MkvRecord) recordMap.get(recordFullName);
+        MkvRecord rec = (MkvRecord) getRecord(recordFullName);
         rec.setWaitUnpublishRequested(true);
         UnpublishExpectation expectation = new UnpublishExpectation();
         rec.addExpectation(expectation);

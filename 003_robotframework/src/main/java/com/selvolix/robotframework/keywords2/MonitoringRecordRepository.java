@@ -129,7 +129,7 @@ public final class MonitoringRecordRepository {
 
     @RobotKeyword
     public void monitoringRecordMaxSize(String recordFullName, String maxSize) {
-        IMkvRecord record = recordMap.get(recordFullName);
+        IMkvRecord record = getRecord(recordFullName);
         record.setMaxCacheSize(Integer.parseInt(maxSize));
     }
 
@@ -141,6 +141,7 @@ public final class MonitoringRecordRepository {
         return record;
     }
     
+    @RobotKeyword
     public Collection<IEvent> monitoringRecordGetMonitoredEvents(String recordFullName) {
         MonitoringRecord record = getRecord(recordFullName);
         return record.getMonitoredEvents();

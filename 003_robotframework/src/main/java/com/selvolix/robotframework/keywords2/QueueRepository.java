@@ -219,7 +219,7 @@ public final class QueueRepository {
                     + "then don't call this keyword");
         }
 
-        Object[] parseArgs = removeQueueIdAtStart(args);
+        Object[] parseArgs = removeQueueId(args);
 
         MessageQueue queue = determineQueue(args);
         queue.setVarArgs(parseArgs);

@@ -29,6 +29,8 @@ public class MonitoringRecordEventCacheTest {
         assertEquals(2, cache.getSize());
         assertEquals(4, cache.view().size());
         assertEquals(Arrays.asList(s1, s2), new ArrayList<>(cache.viewOfMonitoredEvents()));
+        cache.removeAll();
+        assertEquals(0, cache.getSize());
     }
 
     private static IEvent supplyEvent(String name) {

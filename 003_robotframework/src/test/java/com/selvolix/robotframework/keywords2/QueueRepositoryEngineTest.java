@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import com.selvolix.robotframework.base.IReadableRecord;
+import com.selvolix.robotframework.base.QueueRecord;
 import com.selvolix.robotframework.exception.FailureException;
 import com.selvolix.robotframework.ionbotlibrary.keywords.PeerEngineTestBase;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,5 +66,20 @@ public class QueueRepositoryEngineTest extends PeerEngineTestBase {
         FailureException record = assertThrows(FailureException.class,
                 () -> repo.queueVerifyRecordDoesntExist(q, "Px", "3.5"));
         assertContains(record.getMessage(), "Error: Test timed out.", "Not expecting the following fields");
+    }
+
+    @Test
+    public void varArgsWithoutQueueIdAndTheListOfAllRecords() throws Exception {
+        QueueRepository repo = new QueueRepository();
+        String q = repo.queueDefine("PEER", "OpenQ", "QueueName", "Q1");
+        repo.queueSetVarArgs("a", "b"); // no queue id: all of them go to the last defined queue
+        assertEquals("a,b", repo.queueCall(q).getResultAsString("VarArgs"));
+
+        List<QueueRecord> all = repo.queueCallWaitingAllQueueRecords(q);
+        assertEquals(2, all.size());
+        peer.queueUpdateRecord("Q1", "ORD1", "Px=9.5");
+        peer.queueDeleteRecord("Q1", "ORD1");
+        assertEquals(1, all.size());
+        assertEquals("ORD2", all.get(0).getRecordName());
     }
 }
