@@ -21,7 +21,6 @@ public class MonitoringRecordEventCache implements IMonitoringEventCache {
 	private final List<IEvent> events;
 	private int maxCapacity = 100000;
 	private final ILogger logger;
-	private int numOfNotMonitoredEvents = 0;
 
 	public MonitoringRecordEventCache() {
 		this(new MkvLibraryLogFactory().createLogger());
@@ -34,9 +33,6 @@ public class MonitoringRecordEventCache implements IMonitoringEventCache {
 
 	@Override
 	public synchronized void put(final IEvent event) {
-		if (!isMonitoredEvent(event)) {
-			numOfNotMonitoredEvents++;
-		}
 		events.add(event);
 		logger.key(LOGGER_KEY).action("Adding").token("Event", event).end();
 		while (isCapacityExceeded()) {
