@@ -3,12 +3,12 @@ package com.selvolix.robotframework.ionbotlibrary.application;
 public class MkvApplicationEvent
 {
 	private final int code;
-	private final String s;
+	private final String name;
 	
-	private MkvApplicationEvent( int code, String s )
+	private MkvApplicationEvent( int code, String name )
 	{
 		this.code = code;
-		this.s = s;
+		this.name = name;
 	}
 	
 	public final int intValue( )
@@ -18,7 +18,7 @@ public class MkvApplicationEvent
 	
 	public String toString( )
 	{
-		return s;
+		return name;
 	}
 	
 	public static final int APPLICATION_START_FAILED_code = -1;
@@ -28,13 +28,13 @@ public class MkvApplicationEvent
 	public static final int APPLICATION_STOPPED_code = 3;
 	
 	public final static MkvApplicationEvent APPLICATION_START_FAILED
-						= new MkvApplicationEvent( -1, "APPLICATION_START_FAILED" );
+						= new MkvApplicationEvent( APPLICATION_START_FAILED_code, "APPLICATION_START_FAILED" );
 	public final static MkvApplicationEvent APPLICATION_STARTING
-						= new MkvApplicationEvent( 0, "APPLICATION_STARTING" );
+						= new MkvApplicationEvent( APPLICATION_STARTING_code, "APPLICATION_STARTING" );
 	public final static MkvApplicationEvent APPLICATION_STARTED
-						= new MkvApplicationEvent( 1, "APPLICATION_STARTED" );
+						= new MkvApplicationEvent( APPLICATION_STARTED_code, "APPLICATION_STARTED" );
 	public final static MkvApplicationEvent APPLICATION_STOPPING
-						= new MkvApplicationEvent( 2, "APPLICATION_STOPPING" );
+						= new MkvApplicationEvent( APPLICATION_STOPPING_code, "APPLICATION_STOPPING" );
 	public final static MkvApplicationEvent APPLICATION_STOPPED
-						= new MkvApplicationEvent( 3, "APPLICATION_STOPPED" );
+						= new MkvApplicationEvent( APPLICATION_STOPPED_code, "APPLICATION_STOPPED" );
 }

@@ -17,11 +17,11 @@ public final class TimeParser implements ITimeParser
 				"Valid time strings are 1s, 9 s, 1300ms, 2120 ms");
 		}
 
-		final String one = matcher.group(1);
-		final String two = matcher.group(2);
+		final String amount = matcher.group(1);
+		final String unit = matcher.group(2);
 
-		long result = Long.valueOf(one);
-		if (two.equalsIgnoreCase("s"))
+		long result = Long.valueOf(amount);
+		if (unit.equalsIgnoreCase("s"))
 		{
 			result = result * 1000;
 		}

@@ -27,8 +27,6 @@ public class MkvStatusAwareLogger implements ILogger {
 
 	private boolean checkEngineStatus() {
 
-		boolean res = false;
-
 		if (!IonBotRepository.isStarted()) {
 			logger = null;
 			return false;
@@ -37,8 +35,7 @@ public class MkvStatusAwareLogger implements ILogger {
 		if (logger == null)
 			logger = JMIX_FACTORY.createLogger(category);
 
-		res = true;
-		return res;
+		return true;
 	}
 
 	/*

@@ -32,7 +32,7 @@ public class JapiRepository {
      * Librarian that is in charge of register on behalf of
      * 	requests.
      */
-    private final RegOnBehalfOfDataStruct registerOnBehalOfManager;
+    private final RegOnBehalfOfDataStruct registerOnBehalfOfManager;
     private final LicOnBehalfOfDataStruct acquireLicenseManager;
 
     private final UnRegisterOnBehalfOfManager unregisterOnBehalfManager;
@@ -51,13 +51,13 @@ public class JapiRepository {
     public JapiRepository(
             final ILogger logger,
             final ITimeParser timeParser,
-            final RegOnBehalfOfDataStruct registerOnBehalOfManager,
+            final RegOnBehalfOfDataStruct registerOnBehalfOfManager,
             final LicOnBehalfOfDataStruct acquireLicenseManager,
             final UnRegisterOnBehalfOfManager unregisterOnBehalfManager,
             final ReleaseAuthenticatedLicenceManager releaseLicenseManager) {
         this.logger = logger;
         this.timeParser = timeParser;
-        this.registerOnBehalOfManager = registerOnBehalOfManager;
+        this.registerOnBehalfOfManager = registerOnBehalfOfManager;
         this.acquireLicenseManager = acquireLicenseManager;
         this.unregisterOnBehalfManager = unregisterOnBehalfManager;
         this.releaseLicenseManager = releaseLicenseManager;
@@ -77,7 +77,7 @@ public class JapiRepository {
                    .action("Define")
                    .token("Listener", lnerId)
                    .end();
-        registerOnBehalOfManager.defineListener(lnerId);
+        registerOnBehalfOfManager.defineListener(lnerId);
     }
 
     /**
@@ -105,7 +105,7 @@ public class JapiRepository {
               .token("Password", "****")
               .token("License", license)
               .end();
-        registerOnBehalOfManager.sendRequest(lnerId, component, user, password, license);
+        registerOnBehalfOfManager.sendRequest(lnerId, component, user, password, license);
     }
 
     /**
@@ -137,7 +137,7 @@ public class JapiRepository {
               .token("New Password", "****")
               .token("License", license)
               .end();
-        registerOnBehalOfManager.sendRequest(lnerId, component, user, password, newPassword, license);
+        registerOnBehalfOfManager.sendRequest(lnerId, component, user, password, newPassword, license);
     }
 
     /**
@@ -162,7 +162,7 @@ public class JapiRepository {
                    .end();
 
         final long timeoutMs = timeParser.parse(timeout);
-        final List<RegOnBehalfOfEvt> results = registerOnBehalOfManager.getListenerResults(lnerId, timeoutMs);
+        final List<RegOnBehalfOfEvt> results = registerOnBehalfOfManager.getListenerResults(lnerId, timeoutMs);
         this.logger.key("RegisterOnBehalfOf")
                    .action("Get Results")
                    .token("Listener", lnerId)

@@ -14,8 +14,7 @@ public class LicOnBehalfOfDataStruct {
     private final HashMap<String, RFByFeatureLicenseLner> listeners = new HashMap<>();
 
     public void defineListener(final String id) {
-        final RFByFeatureLicenseLner lsten = new RFByFeatureLicenseLner();
-        this.listeners.put(id, lsten);
+        this.listeners.put(id, new RFByFeatureLicenseLner());
     }
 
     public void sendRequest(final String listenerId,

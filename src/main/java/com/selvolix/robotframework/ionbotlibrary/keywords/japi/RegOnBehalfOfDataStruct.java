@@ -14,15 +14,15 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 public class RegOnBehalfOfDataStruct {
-    final Map<String, RFOnBehalfOfRegistrationListener> listId2list = new HashMap<>();
+    final Map<String, RFOnBehalfOfRegistrationListener> listeners = new HashMap<>();
 
     public void defineListener(final String id) {
-        this.listId2list.put(id, new RFOnBehalfOfRegistrationListener());
+        this.listeners.put(id, new RFOnBehalfOfRegistrationListener());
     }
 
 
     public List<RegOnBehalfOfEvt> getListenerResults(final String lnerId, final long timeoutMs) {
-        final RFOnBehalfOfRegistrationListener lner = this.listId2list.remove(lnerId);
+        final RFOnBehalfOfRegistrationListener lner = this.listeners.remove(lnerId);
         if (lner == null) {
             throw new IllegalArgumentException("ListenerId {" + lnerId + "} not found!");
         }
@@ -43,7 +43,7 @@ public class RegOnBehalfOfDataStruct {
                             final String password,
                             final String newPassword,
                             final String license) {
-        final RFOnBehalfOfRegistrationListener lner = this.listId2list.get(lnerId);
+        final RFOnBehalfOfRegistrationListener lner = this.listeners.get(lnerId);
         if (lner == null) {
             throw new IllegalArgumentException("Listener {" + lnerId + "} not found!");
         } else {
@@ -100,8 +100,8 @@ public class RegOnBehalfOfDataStruct {
                 elapsedTime = (System.currentTimeMillis()-startTime);
                 if (res != null) {
                     results.add(res);
-                    final int removedlements = this.queue.drainTo(results);
-                    this.reqCount -= (removedlements + 1);
+                    final int removedElements = this.queue.drainTo(results);
+                    this.reqCount -= (removedElements + 1);
                 }
             }
 
