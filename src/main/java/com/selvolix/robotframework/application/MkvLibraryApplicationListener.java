@@ -25,16 +25,16 @@ public class MkvLibraryApplicationListener implements MkvApplicationListener {
     @Override
     public void onApplicationEvent(final MkvApplicationEvent evt) {
         switch (evt.intValue()) {
-        case -1:
+        case MkvApplicationEvent.APPLICATION_START_FAILED_code:
             logger.low().key(LOGGER_KEY).action("start failed").end();
             break;
-        case 1:
+        case MkvApplicationEvent.APPLICATION_STARTED_code:
             logger.low().key(LOGGER_KEY + " {" + getVersion() + "}").action("started").end();
             break;
-        case 2:
+        case MkvApplicationEvent.APPLICATION_STOPPING_code:
             logger.low().key(LOGGER_KEY).action("stopping").end();
             break;
-        case 3:
+        case MkvApplicationEvent.APPLICATION_STOPPED_code:
             break;
         default:
             logger.low().key(LOGGER_KEY).action("Application event notified").token("Event", evt).end();

@@ -33,7 +33,7 @@ public abstract class BaseTransaction {
     private final ILogger logger;
 
     public BaseTransaction(final EventBus eventBus, final IArgumentSetter argumentSetter) {
-        this(new MkvImpl(), new SynchronousTransactionFactory((int)10), eventBus);
+        this(new MkvImpl(), new SynchronousTransactionFactory(10), eventBus);
     }
     
     protected BaseTransaction(final IMkv mkv, final ISynchronousTransactionFactory iSynchronousTransactionFactory, final EventBus eventBus) {

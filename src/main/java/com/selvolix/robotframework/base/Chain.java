@@ -33,7 +33,7 @@ public class Chain implements IChain {
     private Predicate<Pair> filter;
     private long timeoutMs;
     private List<String> snapshotRecordNameList;
-    private HashSet<String> snapshotRecordImageMap;
+    private HashSet<String> snapshotRecordImages;
     private HashSet<String> expectedImages;
     private String[] fieldNames;
     private int[] cachedFieldIndexes;
@@ -59,7 +59,7 @@ public class Chain implements IChain {
         this.expectationAdded = false;
         this.timeoutMs = 10000;
         this.snapshotRecordNameList = new ArrayList< String>();
-        this.snapshotRecordImageMap = new HashSet<String>();
+        this.snapshotRecordImages = new HashSet<String>();
         this.expectedImages = new HashSet<String>(); 
         this.fieldNames = null;
         this.cachedFieldIndexes = null;
@@ -105,7 +105,7 @@ public class Chain implements IChain {
     }
     
     public void addRecordImage(String recordImage) {
-        this.snapshotRecordImageMap.add(recordImage);
+        this.snapshotRecordImages.add(recordImage);
     }
 
 
@@ -133,17 +133,17 @@ public class Chain implements IChain {
        //Compare Record images
        if(this.expectedImages.size() != 0){
 	       for(String image : this.expectedImages) {
-	    	   if(this.snapshotRecordImageMap.contains(image)) {
-	    		   this.snapshotRecordImageMap.remove(image);
+	    	   if(this.snapshotRecordImages.contains(image)) {
+	    		   this.snapshotRecordImages.remove(image);
 	    	   } else {
 	       		throw new FailureException("Error: Chain record image not verified: image " + image + " not received\n"
-	       				+ "Received images: " + this.snapshotRecordImageMap.toString());
+	       				+ "Received images: " + this.snapshotRecordImages.toString());
 	    	   }
 		   } 
 	       if(this.exactMatch) {
-	    	   if(this.snapshotRecordImageMap.size() != 0) {
+	    	   if(this.snapshotRecordImages.size() != 0) {
 	    		   throw new FailureException("Error: Chain contains additional records w.r.t. the expectations set: unexpected records: " 
-	    				   + this.snapshotRecordImageMap.toString());	    		   
+	    				   + this.snapshotRecordImages.toString());	    		   
 	    	   }
 	       }
        }

@@ -1,5 +1,5 @@
 package com.selvolix.robotframework.base;
 
 public interface IMkvRecordFactory {
-    public abstract IMkvRecord create(String source, String tableName, String currency, String name);
+    public abstract IMkvRecord create(String currency, String tableName, String source, String name);
 }

@@ -3,6 +3,6 @@ package com.selvolix.robotframework.base;
 import com.selvolix.robotframework.expectation.IExpectationBase;
 
 public interface IMonitoringRecordFactory extends IMkvRecordFactory {
-    MonitoringRecord create(String source, String tableName, String currency, String name, MonitoringType monitoringType, long monitoringTimeoutMs, IExpectationBase expectation);
-    MonitoringRecord create(String source, String tableName, String currency, String name);
+    MonitoringRecord create(String currency, String tableName, String source, String name, MonitoringType monitoringType, long monitoringTimeoutMs, IExpectationBase expectation);
+    MonitoringRecord create(String currency, String tableName, String source, String name);
 }

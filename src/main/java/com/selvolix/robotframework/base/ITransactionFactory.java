@@ -4,6 +4,6 @@ import com.selvolix.robotframework.keywords2.Transaction;
 
 public interface ITransactionFactory {
 
-    Transaction create(String source, final String transactionName, final String separator, final String jsonValues);
+    Transaction create(String source, String tableName, String currency, String recordName);
 
 }

@@ -92,19 +92,19 @@ public class MessageQueue extends BaseFunction {
 
         // Actor on the bus must be registered before notifying events
         bus.register(this);
-        IFunctionCallResult parser = callFunction(source + separator + name, timeoutInMillis);
+        IFunctionCallResult functionCallResult = callFunction(source + separator + name, timeoutInMillis);
 
         try {
             // register to the message queue after the reply is received
 
             //check the result is ok and parse it
-            if ((parser.isError()) || (parser.getErrorCode() != 0)) {
+            if ((functionCallResult.isError()) || (functionCallResult.getErrorCode() != 0)) {
                 throw new FailureException("Function result parser error");
             }
 
             logger.key(LOGGER_KEY).action("Function Reply Received, Subscribing").token("Queue", name).end();
             //make the subscription object
-            ISubscription subscription = makeQueueSubscription(parser);
+            ISubscription subscription = makeQueueSubscription(functionCallResult);
             //add record observer
             subscription.addObserver(new MessageQueueRecordObserver(bus, barrier, null) {
                 @Override
@@ -125,13 +125,13 @@ public class MessageQueue extends BaseFunction {
         
             expectationChecker.setDoVerifications(true);
 
-            return parser;
+            return functionCallResult;
         } catch (Exception e) {
-            String funCallResult = (parser != null) ? "Code {" + parser.getErrorCode() + "} Message {" + parser.getErrorMessage() + "}" : "null";
+            String funCallResult = (functionCallResult != null) ? "Code {" + functionCallResult.getErrorCode() + "} Message {" + functionCallResult.getErrorMessage() + "}" : "null";
 
             logger.key(LOGGER_KEY).low().action("Function Call Failed")
-                    .token("Name", source + separator + name).token("Result Code", parser.getErrorCode())
-                    .token("Result Message", parser.getErrorMessage()).end();
+                    .token("Name", source + separator + name).token("Result Code", functionCallResult.getErrorCode())
+                    .token("Result Message", functionCallResult.getErrorMessage()).end();
 
             throw new FailureException("Failed to open the Message queue. Request outcome {" + funCallResult + "}", e);
         }
@@ -153,29 +153,29 @@ public class MessageQueue extends BaseFunction {
         // Actor on the bus must be registered before notifying events
         bus.register(this);
         Semaphore sem = new Semaphore(1);
-        IFunctionCallResult parser = callFunction(source + separator + name, timeoutInMillis);
+        IFunctionCallResult functionCallResult = callFunction(source + separator + name, timeoutInMillis);
 
         try {
             // register to the message queue after the reply is received
 
             //check the result is ok and parse it
-            if ((parser.isError()) || (parser.getErrorCode() != 0)) {
+            if ((functionCallResult.isError()) || (functionCallResult.getErrorCode() != 0)) {
                 throw new FailureException("Function result parser error");
             }
 
             logger.key(LOGGER_KEY).action("Function Reply Received, Subscribing").token("Queue", name).end();
             //make the subscription object
-            ISubscription subscription = makeQueueSubscription(parser);
+            ISubscription subscription = makeQueueSubscription(functionCallResult);
             //add record observer
             subscription.addObserver(new MessageQueueGetAllRecordsObserver(recObjInMsgQ, allRecObjInMsgQ, timeoutInMillis, sem));
             logger.key(LOGGER_KEY).action("Queue Subscribed, Opening Barrier").token("Queue", name).end();
             subscription.subscribe();           
         } catch (Exception e) {
-            String funCallResult = (parser != null) ? "Code {" + parser.getErrorCode() + "} Message {" + parser.getErrorMessage() + "}" : "null";
+            String funCallResult = (functionCallResult != null) ? "Code {" + functionCallResult.getErrorCode() + "} Message {" + functionCallResult.getErrorMessage() + "}" : "null";
 
             logger.key(LOGGER_KEY).low().action("Function Call Failed")
-            .token("Name", source + separator + name).token("Result Code", parser.getErrorCode())
-            .token("Result Message", parser.getErrorMessage()).end();
+            .token("Name", source + separator + name).token("Result Code", functionCallResult.getErrorCode())
+            .token("Result Message", functionCallResult.getErrorMessage()).end();
 
             throw new FailureException("Failed to open the Message queue. Request outcome {" + funCallResult + "}", e);
         }   
@@ -184,14 +184,14 @@ public class MessageQueue extends BaseFunction {
         }
     }
 
-    private ISubscription makeQueueSubscription(IFunctionCallResult parser) {
+    private ISubscription makeQueueSubscription(IFunctionCallResult functionCallResult) {
         logger.key(LOGGER_KEY).action("Subscribing").token("Queue", name).end();
-        String queueName = parser.getResultAsString("QueueName");
+        String queueName = functionCallResult.getResultAsString("QueueName");
         if (queueName == null) {
-            queueName = parser.getResultAsString("queueName");
+            queueName = functionCallResult.getResultAsString("queueName");
         }
         if (queueName == null) { // fall back to the queue name carried in the reply message ("OK:objname,<name>")
-            String message = parser.getErrorMessage();
+            String message = functionCallResult.getErrorMessage();
             String[] parts = message.split(",");
             if(parts.length>=2 && parts[0].contains("OK:objname")){
                 queueName = parts[1];

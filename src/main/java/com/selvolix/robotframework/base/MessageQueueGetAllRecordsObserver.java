@@ -18,12 +18,12 @@ public class MessageQueueGetAllRecordsObserver implements ISubscriptionObserverE
 
     protected final ILogger logger;
 
-    private final Map<String, QueueRecord> recNameInMsgQ;
+    private final Map<String, QueueRecord> recObjInMsgQ;
     private final ArrayList<QueueRecord> allRecInMsgQ;
     private final Semaphore semaphore;
 
-    public MessageQueueGetAllRecordsObserver(Map<String, QueueRecord> recNameInMsgQ, ArrayList<QueueRecord> allRecInMsgQ, long timeoutInMillis, Semaphore sem) {
-        this.recNameInMsgQ = recNameInMsgQ;
+    public MessageQueueGetAllRecordsObserver(Map<String, QueueRecord> recObjInMsgQ, ArrayList<QueueRecord> allRecInMsgQ, long timeoutInMillis, Semaphore sem) {
+        this.recObjInMsgQ = recObjInMsgQ;
         this.allRecInMsgQ = allRecInMsgQ;
         logger = new MkvLibraryLogFactory().createLogger();
         semaphore = sem;
@@ -66,7 +66,7 @@ public class MessageQueueGetAllRecordsObserver implements ISubscriptionObserverE
      */
     public void onRecordAdd(IRecordEvent event) {
         QueueRecord rec = new QueueRecord(event.getRecord());
-        recNameInMsgQ.put(event.getRecord().getName(),rec);
+        recObjInMsgQ.put(event.getRecord().getName(),rec);
         allRecInMsgQ.add(rec);
         LogRecordEvent("Record Added in MsgQ", event);
     }
@@ -76,7 +76,7 @@ public class MessageQueueGetAllRecordsObserver implements ISubscriptionObserverE
      */
     public void onRecordUpdate(IRecordEvent event) {
         QueueRecord rec = new QueueRecord(event.getRecord());
-        allRecInMsgQ.remove(recNameInMsgQ.put(event.getRecord().getName(),rec));
+        allRecInMsgQ.remove(recObjInMsgQ.put(event.getRecord().getName(),rec));
         allRecInMsgQ.add(rec);
         LogRecordEvent("Record Updated in MsgQ", event);
     }
@@ -85,7 +85,7 @@ public class MessageQueueGetAllRecordsObserver implements ISubscriptionObserverE
      * Called when a record is deleted
      */
     public void onRecordDelete(IRecordEvent event) {
-        QueueRecord rec = recNameInMsgQ.remove(event.getRecord().getName());
+        QueueRecord rec = recObjInMsgQ.remove(event.getRecord().getName());
         if (rec != null) {
             allRecInMsgQ.remove(rec);
         }
@@ -103,7 +103,7 @@ public class MessageQueueGetAllRecordsObserver implements ISubscriptionObserverE
      * Called when a queue kill is received
      */
     public void onQueueKill() {
-        recNameInMsgQ.clear();
+        recObjInMsgQ.clear();
         allRecInMsgQ.clear();
         LogRecordEvent("Kill Action Sent", null);
     }
@@ -120,14 +120,14 @@ public class MessageQueueGetAllRecordsObserver implements ISubscriptionObserverE
      */
     public void onDownloadBeginWithRecord(IRecordEvent event) {
         QueueRecord rec = new QueueRecord(event.getRecord());
-        recNameInMsgQ.put(event.getRecord().getName(),rec);
+        recObjInMsgQ.put(event.getRecord().getName(),rec);
         allRecInMsgQ.add(rec);
         LogRecordEvent("Record BatchStart in MsgQ", event);
     }
 
     public void onDownloadEndWithRecord(IRecordEvent event) {
         QueueRecord rec = new QueueRecord(event.getRecord());
-        recNameInMsgQ.put(event.getRecord().getName(),rec);
+        recObjInMsgQ.put(event.getRecord().getName(),rec);
         allRecInMsgQ.add(rec);
         LogRecordEvent("Record BatchEnd in MsgQ", event);
         semaphore.release();

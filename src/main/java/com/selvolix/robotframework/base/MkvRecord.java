@@ -82,7 +82,7 @@ public class MkvRecord implements IMkvRecord {
 
 	boolean waitUnpublishRequested;
 
-	private long TimeoutMill;
+	private long timeoutMs;
 
 	private boolean expectationAdded;
 
@@ -165,7 +165,7 @@ public class MkvRecord implements IMkvRecord {
 		this.bus.register(expectationChecker);
 		this.expectationAdded = false;
 
-		TimeoutMill = 10000;
+		timeoutMs = 10000;
 
 		this.recordSubscription = this.subscriptionFactory
 				.createRecordSubscription(source, new MkvTable(tableName),
@@ -217,7 +217,7 @@ public class MkvRecord implements IMkvRecord {
 			
 			if (!expectationAdded) {
 				try {
-					releasedBeforeTimeout = this.barrier.await(TimeoutMill);
+					releasedBeforeTimeout = this.barrier.await(timeoutMs);
 				} catch (InterruptedException ex) {
 					releasedBeforeTimeout = false;
 				}
@@ -333,7 +333,7 @@ public class MkvRecord implements IMkvRecord {
 	@Override
 	public void setTimeoutInMillis(long timeoutInMillis) {
 		expectationChecker.setTimeOut(timeoutInMillis);
-		TimeoutMill = timeoutInMillis;
+		timeoutMs = timeoutInMillis;
 	}
 
 	@Override
@@ -341,14 +341,14 @@ public class MkvRecord implements IMkvRecord {
 		return this.recordSubscription.getName();
 	}
 
-	public final void setWaitUnpublishRequested(boolean waitUmpublishRequested) {
-		waitUnpublishRequested = waitUmpublishRequested;
+	public final void setWaitUnpublishRequested(boolean waitUnpublishRequested) {
+		this.waitUnpublishRequested = waitUnpublishRequested;
 	}
 	
     @Override
     public String toString() { 
             return "{RecordFullName()=" + this.getRecordFullName()
-                        + ", Timeout (ms)=" + this.TimeoutMill + "}"; 
+                        + ", Timeout (ms)=" + this.timeoutMs + "}"; 
     } 
 
 }

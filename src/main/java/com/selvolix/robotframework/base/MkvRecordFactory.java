@@ -7,8 +7,8 @@ public final class MkvRecordFactory implements IMkvRecordFactory {
 
 	@Override
 	public final IMkvRecord create(String pCurrency, String pTable,
-			String pPublisher, String pChainOfEvents) {
-		return new MkvRecord(pCurrency, pTable, pPublisher, pChainOfEvents);
+			String pPublisher, String pRecordName) {
+		return new MkvRecord(pCurrency, pTable, pPublisher, pRecordName);
 	}
 
 }

@@ -9,14 +9,14 @@ public final class MonitoringRecordFactory implements IMonitoringRecordFactory {
 
 	@Override
 	public final MonitoringRecord create(String pCurrency, String pTable,
-			String pPublisher, String pChainOfEvents,MonitoringType monitoringType,
+			String pPublisher, String pRecordName,MonitoringType monitoringType,
 			long timeoutMs,IExpectationBase stopExpectation) {
 		return new MonitoringRecord(pCurrency, pTable, pPublisher,
-				pChainOfEvents, monitoringType,timeoutMs,stopExpectation);
+				pRecordName, monitoringType,timeoutMs,stopExpectation);
 	}
 	@Override
 	public  MonitoringRecord create(String pCurrency, String pTable,
-			String pPublisher, String pChainOfEvents) {
-		return create(pCurrency, pTable,pPublisher, pChainOfEvents, MonitoringType.UNORDERED, 0L, null);
+			String pPublisher, String pRecordName) {
+		return create(pCurrency, pTable,pPublisher, pRecordName, MonitoringType.UNORDERED, 0L, null);
 	}
 }

@@ -86,9 +86,9 @@ public class RecordObserver implements ISubscriptionObserverExt {
     }
     
     private void putDelInCache(IRecordEvent event) {
-        final RecordDeleteEvent supplyEvent = new RecordDeleteEvent(event);
+        final RecordDeleteEvent deleteEvent = new RecordDeleteEvent(event);
         final PublishEvent pubEvt = new PublishEvent(event,false);
-        notifyEvent(supplyEvent);
+        notifyEvent(deleteEvent);
         notifyEvent(pubEvt);
     }    
     

@@ -33,12 +33,12 @@ public final class TypeInferredVarArgumentSetter implements IVarArgumentSetter {
     
     @Override
     public void setVarArgs(IFunctionCall functionCall, Object[] varargs) {
-        Object paramName;
+        Object vararg;
         for (int i = 0; i < varargs.length; i++) {
 
-            paramName = varargs[i];
-            for (ITypeParser2 parser2 : PARSERS) {
-                ParsingResult result = parser2.apply(paramName);
+            vararg = varargs[i];
+            for (ITypeParser2 parser : PARSERS) {
+                ParsingResult result = parser.apply(vararg);
                 if (result.isValid()) {
                     functionCall.getAnonymousSetter().appendVarParameter(result.getValue());
                     break;

@@ -18,8 +18,7 @@ public final class FunctionResultExpectation extends BaseExpectation<IFunctionCa
 	public boolean verify(IFunctionCallResult event) {
 		String val = event.getResultAsString(param);
 		setLastEventReceived(event.toString());
-		boolean isSucess = val.equalsIgnoreCase(value);
-		return isSucess;
+		return val.equalsIgnoreCase(value);
 	}
 	
 	@Override

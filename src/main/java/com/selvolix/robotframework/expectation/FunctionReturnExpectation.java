@@ -19,7 +19,7 @@ public final class FunctionReturnExpectation extends BaseExpectation<FunctionRet
 
 	@Override
 	public boolean verify(FunctionReturnEvent event) {
-		IFunctionCallResult result = (IFunctionCallResult)event.getEvent();
+		IFunctionCallResult result = event.getEvent();
 		setLastEventReceived(event.toString());
 		return new EqualsBuilder().	
 				append(result.getErrorCode().intValue(), this.expectedCode).

@@ -16,7 +16,7 @@ public final class FunctionVerifyLikeResultExpectation extends BaseExpectation<F
 
 	@Override
 	public boolean verify(FunctionReturnEvent event) {
-		IFunctionCallResult result = (IFunctionCallResult)event.getEvent();
+		IFunctionCallResult result = event.getEvent();
 		setLastEventReceived(event.toString());
 		String resultStr = result.getErrorCode() +":"+ result.getErrorMessage(); 
 		if (resultStr.contains(expectedLikeMessage)) {

@@ -16,7 +16,7 @@ public final class FunctionVerifyResultCodeExpectation extends BaseExpectation<F
 
 	@Override
 	public boolean verify(FunctionReturnEvent event) {
-		IFunctionCallResult result = (IFunctionCallResult)event.getEvent();
+		IFunctionCallResult result = event.getEvent();
 		setLastEventReceived(event.toString());
 		if (this.pCode == result.getErrorCode()) {
 			return true;

@@ -111,16 +111,16 @@ public class MonitoringExpectationEngine extends AbstractExpectationEngine {
      */
     private void verifyExpectations() {
         switch (monitoringType.intValue()) {
-            case 0 : // unordered
+            case MonitoringType.UNORDERED_code :
                 verifyExpectations(false, false);
                 break;
-            case 1 : // ordered
+            case MonitoringType.ORDERED_code :
                 verifyExpectations(true, false);
                 break;
-            case 2 : // unordered, strict
+            case MonitoringType.STRICT_UNORDERED_code :
                 verifyExpectations(false, true);
                 break;
-            case 3 : // ordered, strict
+            case MonitoringType.STRICT_ORDERED_code :
                 verifyExpectations(true, true);
                 break;
             default: throw new FailureException("Unknown Monitoring Type {" + monitoringType + "}");

@@ -23,9 +23,9 @@ public final class TransactionVerifyLikeResultExpectation extends
         result.append(":");
         result.append(event.getErrorMessage());
 
-        final String s = result.toString();
+        final String resultStr = result.toString();
         this.setLastEventReceived(event.toString());
-        if (s.contains(expectedLikeMessage)) { return true; }
+        if (resultStr.contains(expectedLikeMessage)) { return true; }
         return false;
     }
 

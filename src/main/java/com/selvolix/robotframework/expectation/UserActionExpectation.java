@@ -28,9 +28,9 @@ public class UserActionExpectation extends BaseExpectation<UserActionEvent> {
 	@Override
 	public boolean verify(UserActionEvent event) {
 		logger.key(LOGGER_KEY).action("Verified").
-		token("Event", ((IUserAction) event.getEvent()).getUserMessage()).
+		token("Event", event.getEvent().getUserMessage()).
 		end();
-		IUserAction userAction = (IUserAction) event.getEvent();
+		IUserAction userAction = event.getEvent();
 		return new EqualsBuilder()
 			.append(userAction.getUserCode().intValue(), userActionCode.intValue())
 			.append(userAction.getUserMessage(), userActionMessage)

@@ -82,13 +82,11 @@ public class Function extends BaseFunction {
 	public IFunctionCallResult functionCall() throws Exception {
 		bus.register(this);
 
-		IFunctionCallResult parser = null;
-		
-		parser = callFunction(source+separator+name, timeoutInMillis);
+		IFunctionCallResult functionCallResult = callFunction(source+separator+name, timeoutInMillis);
 		
 		expectationEngine.setDoVerifications(true);
 		
-		return parser;
+		return functionCallResult;
 	}
 	
 	public void noWaitFunctionCall() throws Exception {

@@ -43,15 +43,15 @@ public final class MonitoringRecordRepository {
         this(new ObjectArrayRecordFactory(), new TimeParser(), new MonitoringRecordFactory());
     }
 
-    public MonitoringRecordRepository(IRecordFactory<Object[]> pRecordFactory, ITimeParser iTimeParser, IMonitoringRecordFactory pMkvRecordFactory) {
-        this(new MkvLibraryLogFactory().createLogger(), pRecordFactory, iTimeParser, pMkvRecordFactory);
+    public MonitoringRecordRepository(IRecordFactory<Object[]> pRecordFactory, ITimeParser iTimeParser, IMonitoringRecordFactory pMonitoringRecordFactory) {
+        this(new MkvLibraryLogFactory().createLogger(), pRecordFactory, iTimeParser, pMonitoringRecordFactory);
     }
 
-    public MonitoringRecordRepository(ILogger logger, IRecordFactory<Object[]> pRecordFactory, ITimeParser iTimeParser, IMonitoringRecordFactory pMkvRecordFactory) {
+    public MonitoringRecordRepository(ILogger logger, IRecordFactory<Object[]> pRecordFactory, ITimeParser iTimeParser, IMonitoringRecordFactory pMonitoringRecordFactory) {
         this.logger = logger;
         recordFactory = pRecordFactory;
         timeParser = iTimeParser;
-        monitoringRecordFactory = pMkvRecordFactory;
+        monitoringRecordFactory = pMonitoringRecordFactory;
     }
 
     @RobotKeyword
