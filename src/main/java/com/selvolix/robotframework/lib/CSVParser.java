@@ -8,7 +8,7 @@ import org.supercsv.prefs.CsvPreference;
 
 public class CSVParser {
 
-	private static CsvPreference FORMAT = new CsvPreference.Builder('"', 124, "%>").build();
+	private static CsvPreference FORMAT = new CsvPreference.Builder('"', '|', "%>").build();
 	private static final String NULL_REPRESENTATION = "null" ;
 
 
@@ -49,7 +49,7 @@ public class CSVParser {
 	private static TextTable buildTextTable(String[] values, int numberOfColumns) {
 
 		if(values.length % numberOfColumns == 0 ) {
-			List<String[]> listOfRows = new ArrayList();
+			List<String[]> listOfRows = new ArrayList<>();
 			int numberOfRow = values.length / numberOfColumns;
 			for(int i =0; i< numberOfRow; i++) {
 				int start = i * numberOfColumns;
@@ -66,7 +66,7 @@ public class CSVParser {
 			}
 			return new TextTable(listOfRows);
 		} else {
-			return new TextTable(new ArrayList());
+			return new TextTable(new ArrayList<>());
 		}
 	}
 
@@ -98,8 +98,7 @@ public class CSVParser {
 
 
 	private static boolean isEmpty(String value) {
-		boolean result = value != null && trimControlCharacters(value).length() != 0;
-		return !result;
+		return !(value != null && trimControlCharacters(value).length() != 0);
 	}
 
 

@@ -45,18 +45,18 @@ public class InputDataKeywords {
 	public String[] getRowValueForTransFromInputData(String inputData, int rowCount) {
 		TextTable table = CSVParser.parse(inputData);
 		int rowindex = rowCount + 2;
-		String[] field = table.getColumnNames();
+		String[] fields = table.getColumnNames();
 		String[] row = table.getRowData(rowindex);
-		if(field.length != row.length)
+		if(fields.length != row.length)
 		{
 			throw new IllegalArgumentException(  "Column and Row does not have same number of entries." ) ;
 		}
 		// interleave column names and row values
-		String[] returnArray = new String[field.length*2];
+		String[] returnArray = new String[fields.length*2];
 
 				
-		for(int i=0,j=0; i<field.length;i++,j++){
-			returnArray[j] = field[i];
+		for(int i=0,j=0; i<fields.length;i++,j++){
+			returnArray[j] = fields[i];
 			returnArray[++j] = row[i];
 
 		}
@@ -73,18 +73,18 @@ public class InputDataKeywords {
 	
 	@RobotKeyword
 	public String[] getDataForTransInputList(String col, String row, String separator) {
-		String[] field = col.split(Pattern.quote(separator));
-		String[] r = row.split(Pattern.quote(separator));
-		if(field.length != r.length)
+		String[] fields = col.split(Pattern.quote(separator));
+		String[] values = row.split(Pattern.quote(separator));
+		if(fields.length != values.length)
 		{
 			throw new IllegalArgumentException(  "Column and Row does not have same number of entries." ) ;
 		}
-		String[] returnArray = new String[field.length*2];
+		String[] returnArray = new String[fields.length*2];
 
 				
-		for(int i=0,j=0; i<field.length;i++,j++){
-			returnArray[j] = field[i];
-			returnArray[++j] = r[i];
+		for(int i=0,j=0; i<fields.length;i++,j++){
+			returnArray[j] = fields[i];
+			returnArray[++j] = values[i];
 
 		}
 		
