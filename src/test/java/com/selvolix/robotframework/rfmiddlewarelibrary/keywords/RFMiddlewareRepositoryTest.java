@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robot.database.keywords.IDatabaseLibrary;
 
 public class RFMiddlewareRepositoryTest {
 
@@ -40,7 +39,7 @@ public class RFMiddlewareRepositoryTest {
 
     @Test
     public void oddConditionIsRejected() {
-        RFMiddlewareRepository repo = new RFMiddlewareRepository((IDatabaseLibrary) null);
+        RFMiddlewareRepository repo = new RFMiddlewareRepository(null);
         String msg = "Illegal condition. The number of elements in list has to be even. Elements in condition are 1";
         assertEquals(msg, assertThrows(RuntimeException.class,
                 () -> repo.verifyAuditEvent("c", "e", "i", "t", "1s", "Description")).getMessage());

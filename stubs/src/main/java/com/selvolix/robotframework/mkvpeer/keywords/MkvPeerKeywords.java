@@ -48,7 +48,7 @@ public class MkvPeerKeywords {
 
             @Override
             public void onMain(MkvPlatformEvent event) {
-                if (event.intValue() == 5) {
+                if (event == MkvPlatformEvent.REGISTERED_IDLE) {
                     registered.countDown();
                 }
             }
